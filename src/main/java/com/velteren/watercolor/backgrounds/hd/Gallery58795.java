@@ -154,6 +154,10 @@ public class Gallery58795 extends SherlockActivity {
         LifecycleHelper.attach(this, contentLayout);
 
         AdsHelper.init(this);
+
+        if (GalleryUtils.isFirstStart(this)) {
+            showDialog(DIALOG_FIRST_TIME);
+        }
     }
 
     @Override
