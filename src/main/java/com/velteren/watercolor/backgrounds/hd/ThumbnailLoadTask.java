@@ -17,17 +17,16 @@ import java.util.Map;
 public class ThumbnailLoadTask extends AsyncTask<Map<String, BitmapDrawable>, Void, BitmapDrawable> {
     private final ImageView imageView;
     private final String path;
-    private final Resources resources;
 
     public ThumbnailLoadTask(ImageView imageView, String path) {
         this.imageView = imageView;
         this.path = path;
-        this.resources = imageView.getResources();
     }
 
     @Override
     protected BitmapDrawable doInBackground(Map<String, BitmapDrawable>... caches) {
         try {
+            final Resources resources = imageView.getResources();
             final InputStream is = resources.getAssets().open(path);
             try {
                 final BitmapDrawable drawable = new BitmapDrawable(resources, BitmapFactory.decodeStream(is));
