@@ -269,6 +269,10 @@ public class Gallery58795 extends SherlockActivity {
                             contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolverContentValues);
                         }
 
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+
                         if (contentUri != null) {
                             final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(contentUri, "image/*");
@@ -297,7 +301,11 @@ public class Gallery58795 extends SherlockActivity {
                                                 wallpaperPending = true;
 
                                                 InputStream byteStream = this.getResources().getAssets().open(photoPath);
-                                                WallpaperManager.getInstance(this).setStream(byteStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(byteStream);
+                                                } finally {
+                                                    byteStream.close();
+                                                }
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -319,7 +327,11 @@ public class Gallery58795 extends SherlockActivity {
                             if (photoPath != "") {
                                 wallpaperPending = true;
                                 InputStream byteStream = this.getResources().getAssets().open(photoPath);
-                                WallpaperManager.getInstance(this).setStream(byteStream);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(byteStream);
+                                } finally {
+                                    byteStream.close();
+                                }
                             }
                         }
 
@@ -417,7 +429,7 @@ public class Gallery58795 extends SherlockActivity {
         final String photoPath;
         final String[] photoFiles = this.getResources().getStringArray(R.array.Gallery58795_photo_files);
 
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             photoPath = "Gallery58795/gallery_465895_507431_58795/" + photoFiles[position];
         } else {
             photoPath = "";
@@ -430,8 +442,8 @@ public class Gallery58795 extends SherlockActivity {
      * Copies the asset at this grid position into the public Pictures subfolder and asks the media
      * scanner to index it. Wallpaper copies are always named "wallpaper" plus the asset's
      * extension, with a number added when taken. Other copies keep the asset's own file name. The
-     * URI is set before the copy, so it is returned even when the copy throws. It is null only
-     * when there is no path.
+     * URI is set before the copy, so it is returned even when the copy throws; the partial copy is
+     * then deleted. It is null only when there is no path.
      */
     private Uri getPhotoUri(int position, boolean isWallpaper) {
         Uri photoUri = null;
@@ -497,6 +509,8 @@ public class Gallery58795 extends SherlockActivity {
                         this.sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Drops a partial copy, so that the caller finds no file to offer.
+                        photoFile.delete();
 
                         String message = "IOException: " + e;
                     }

@@ -3,6 +3,8 @@ package com.velteren.watercolor.backgrounds.hd;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +92,7 @@ public class ContextMenuTest {
         choose(longPress(gallery, 1), WALLPAPER);
         assertEquals(copies.length, resolver.getInsertStatements().size());
         assertAttach(shadowOf(gallery).getNextStartedActivity(), IMAGES + "/42");
+        assertTrue(row.isClosed());
     }
 
     @Test
@@ -127,6 +130,10 @@ public class ContextMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Failed to set the wallpaper", ShadowToast.getTextOfLatestToast());
+
+        // An empty entry offers nothing.
+        choose(longPress(gallery, 1), WALLPAPER);
+        assertNull(shadowOf(gallery).getNextStartedActivity());
     }
 
     @Test
@@ -156,7 +163,7 @@ public class ContextMenuTest {
         }
     }
 
-    /** A gallery whose pictures are missing from the assets. */
+    /** A gallery whose pictures are missing from the assets, the second with no name. */
     public static class MissingPictures extends Gallery58795 {
         private Resources resources;
 
@@ -167,7 +174,7 @@ public class ContextMenuTest {
                 resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
                     @Override
                     public String[] getStringArray(int id) {
-                        return id == R.array.Gallery58795_photo_files ? new String[] {"missing.jpg"} : super.getStringArray(id);
+                        return id == R.array.Gallery58795_photo_files ? new String[] {"missing.jpg", new String()} : super.getStringArray(id);
                     }
                 };
             }
