@@ -214,14 +214,14 @@ public class Gallery58795 extends SherlockActivity {
         final AdapterView.AdapterContextMenuInfo acmInfo = (AdapterView.AdapterContextMenuInfo) info;
 
         if (wallpaperEnabled) {
-            // The group id carries the action (1 = wallpaper, 3 = share) and the item id carries
-            // the grid position. onContextItemSelected switches on the group and passes the item
-            // id back as the photo index.
-            menu.add(1, acmInfo.position, 0, R.string.photo_context_menu_wallpaper);
+            // The group id carries the action and the item id carries the grid position.
+            // onContextItemSelected switches on the group and passes the item id back as the
+            // photo index.
+            menu.add(MENU_CONTEXT_WALLPAPER, acmInfo.position, 0, R.string.photo_context_menu_wallpaper);
         }
 
         if (shareEnabled) {
-            menu.add(3, acmInfo.position, 0, R.string.photo_context_menu_share);
+            menu.add(MENU_CONTEXT_SHARE, acmInfo.position, 0, R.string.photo_context_menu_share);
         }
     }
 
