@@ -55,7 +55,7 @@ public class Gallery58795 extends SherlockActivity {
     /**
      * Static, so every instance of this screen shares one state object.
      */
-    private static GalleryUtils.GalleryState photoHelper = new GalleryUtils.GalleryState();
+    private static GalleryUtils.GalleryState galleryState = new GalleryUtils.GalleryState();
     PhotoGridAdapter photoAdapter;
     private int lastPosition = -1;
 
@@ -86,7 +86,7 @@ public class Gallery58795 extends SherlockActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            boolean showAdvertising = photoHelper.isEnabled(this, "list");
+            boolean showAdvertising = galleryState.isEnabled(this, "list");
 
             GalleryUtils.setupActionBar(actionBar, false, showAdvertising);
             GalleryUtils.applyTheme(this, actionBar, themeId);
@@ -261,8 +261,8 @@ public class Gallery58795 extends SherlockActivity {
                                 new String[] { photoFilePath }, null);
 
                         if ((cursor != null) && (cursor.moveToFirst())) {
-                            final int ringtoneId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                            contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + ringtoneId);
+                            final int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                            contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId);
                         } else if (photoFile.exists()) {
                             final ContentValues resolverContentValues = new ContentValues();
                             resolverContentValues.put(MediaStore.MediaColumns.DATA, photoFilePath);
@@ -448,10 +448,10 @@ public class Gallery58795 extends SherlockActivity {
     private Uri getPhotoUri(int position, boolean isWallpaper) {
         Uri photoUri = null;
         File photoFile = null;
-        final String distortedPhotoPhath = this.getPhotoPath(position);
+        final String photoPath = this.getPhotoPath(position);
 
-        if (distortedPhotoPhath != "") {
-            final Uri uri = Uri.parse(distortedPhotoPhath);
+        if (photoPath != "") {
+            final Uri uri = Uri.parse(photoPath);
             if (uri != null) {
                 final String pathSegment = uri.getLastPathSegment();
                 // The asset name must contain a '.'; with none, lastIndexOf gives -1 and substring
@@ -502,7 +502,7 @@ public class Gallery58795 extends SherlockActivity {
                     try {
                         // openFd works only on assets stored uncompressed in the package;
                         // otherwise it throws an IOException, which is caught below.
-                        AssetFileDescriptor assetFd = this.getResources().getAssets().openFd(distortedPhotoPhath);
+                        AssetFileDescriptor assetFd = this.getResources().getAssets().openFd(photoPath);
                         copyAssetToFile(assetFd, photoFile);
 
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri);
