@@ -99,7 +99,7 @@ public class Gallery58795 extends SherlockActivity {
             // The cell size starts at a third of the shorter screen side. At 1280x800 that gives
             // min(426, 266) = 266, and 1280 / 266 gives 4 whole columns.
             itemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            numColumns = (int) (display.getWidth() / itemSize);
+            numColumns = display.getWidth() / itemSize;
 
             // Round the column count up when the width is not an exact multiple.
             if (numColumns < (double) display.getWidth() / itemSize) {
@@ -109,12 +109,7 @@ public class Gallery58795 extends SherlockActivity {
             // The cell is then re-fit to the final column count, less 4 pixels. At 1280 wide with
             // 5 columns that is 256 - 4 = 252. PhotoGridAdapter reads this value, so it must be
             // set before the adapter is created.
-            itemSize = (int) (display.getWidth() / numColumns) - 4;
-
-            final String message = "onCreate display.getWidth(): " + display.getWidth()
-            + " display.getHeight(): " + display.getHeight()
-            + " mGalleryItemSize: " + itemSize
-            + " mNumGridColumns: " + numColumns;
+            itemSize = display.getWidth() / numColumns - 4;
 
             photoAdapter = new PhotoGridAdapter(this);
             gv.setNumColumns(numColumns);
@@ -207,7 +202,7 @@ public class Gallery58795 extends SherlockActivity {
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, android.view.View view, ContextMenu.ContextMenuInfo info) {
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo info) {
         super.onCreateContextMenu(menu, view, info);
 
         menu.setHeaderTitle(R.string.photo_context_menu_title);
@@ -312,7 +307,7 @@ public class Gallery58795 extends SherlockActivity {
                                             }
                                         }
                                     } catch (NullPointerException e1) {
-                                        final String message = "NullPointerException: " + e1;
+                                        // Nothing is set and nothing is shown.
                                     }
                                 }
                             }
@@ -356,8 +351,6 @@ public class Gallery58795 extends SherlockActivity {
                             // Shares the asset through a content URI built from its asset path, so
                             // no copy is written for sharing.
                             final Uri photoUri = Uri.parse("content://com.velteren.watercolor.backgrounds.hd.provider.FileAssetProvider/" + photoPath);
-                            final String message = "URI to image: " + photoUri;
-
                             intent.putExtra(Intent.EXTRA_STREAM, photoUri);
 
                             shareIntent = Intent.createChooser(intent, this.getString(R.string.share_using));
@@ -511,8 +504,6 @@ public class Gallery58795 extends SherlockActivity {
                         e.printStackTrace();
                         // Drops a partial copy, so that the caller finds no file to offer.
                         photoFile.delete();
-
-                        String message = "IOException: " + e;
                     }
                 }
             }
