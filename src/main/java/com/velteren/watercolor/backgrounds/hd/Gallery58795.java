@@ -571,8 +571,7 @@ public class Gallery58795 extends SherlockActivity {
     }
 
     /**
-     *
-     *BaseAdapter code
+     * The grid's cells: one thumbnail for each entry of photo_index_files.
      */
 
     public final class PhotoGridAdapter extends BaseAdapter {		
